@@ -12,7 +12,9 @@ import com.sun.star.comp.helper.Bootstrap;
 import com.sun.star.connection.NoConnectException;
 import com.sun.star.frame.Desktop;
 import com.sun.star.frame.XComponentLoader;
+import com.sun.star.frame.XModel;
 import com.sun.star.text.XTextDocument;
+import com.sun.star.text.XTextViewCursorSupplier;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
 import com.sun.star.util.XCloseable;
@@ -26,6 +28,9 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -295,5 +300,26 @@ public class JobsTest {
         answer(javax.swing.UIManager.getString("OptionPane.okButtonText"));
         waitUntil(() -> !iface.isShowing());
         assertFalse(Main.ifaceOpen);
+    }
+
+    @Test
+    public void startNoBeginsAtCurrentSentence() throws Exception {
+        open("El perro kome. La kasa es bonita.");
+        XModel model = UnoRuntime.queryInterface(XModel.class, doc);
+        UnoRuntime.queryInterface(XTextViewCursorSupplier.class, model.getCurrentController()).getViewCursor().gotoEnd(false);
+        click("btoStart");
+        answer("No");
+        waitError("kasa");
+    }
+
+    @Test(timeout = 60000)
+    public void walkSplitsOnPunctuationAndSkipsEmptySentences() throws Exception {
+        TextProcessor tp = new TextProcessor(load("Hola, mundo.\r\u00bf?\r\rAdi\u00f3s."));
+        tp.goToStart();
+        List<String> fragments = new ArrayList<>();
+        for (String f; (f = tp.getNextSentence()) != null; ) {
+            fragments.add(f);
+        }
+        assertEquals(Arrays.asList("Hola", " mundo", "Adi\u00f3s"), fragments);
     }
 }

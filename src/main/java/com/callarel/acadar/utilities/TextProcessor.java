@@ -91,9 +91,10 @@ public class TextProcessor {
                 } else {
                     moreSentencesOO = xSentenceCursor.gotoNextSentence(false);
 
-                    // Landing on an end of sentence that is not also a start means there is no
-                    // further sentence in this paragraph.
-                    if (xSentenceCursor.isEndOfSentence() && !xSentenceCursor.isStartOfSentence()) {
+                    // Landing on an end of sentence means there is no further sentence in this
+                    // paragraph: gotoNextSentence stays at the end of a paragraph, and an empty
+                    // paragraph is both an end and a start.
+                    if (xSentenceCursor.isEndOfSentence()) {
                         moreSentencesOO = false;
                     }
                 }
