@@ -201,7 +201,7 @@ public class JobsTest {
         open("Todo est\u00e1 bien.");
         waitUntil(JobsTest::engineListening);
         new Main(context).trigger("start");
-        Thread.sleep(500);
+        EventQueue.invokeAndWait(() -> { });
         int windows = 0;
         for (Frame f : Frame.getFrames()) {
             windows += f instanceof Iface && f.isShowing() ? 1 : 0;
