@@ -104,11 +104,11 @@ public class JobsTest {
     }
 
     /** Loads the text into a new document and opens the window from the menu's start entry. */
-    Iface open(String text) throws Exception {
+    void open(String text) throws Exception {
         load(text);
         new Main(context).trigger("start");
         waitUntil(() -> showing(Iface.class) != null);
-        return iface = showing(Iface.class);
+        iface = showing(Iface.class);
     }
 
     static <T extends Window> T showing(Class<T> type) {
@@ -146,8 +146,9 @@ public class JobsTest {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
                 return (AbstractButton) child;
             }
-            if (child instanceof Container && find((Container) child, text) != null) {
-                return find((Container) child, text);
+            AbstractButton found = child instanceof Container ? find((Container) child, text) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
