@@ -34,8 +34,8 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 /**
- * Correction window. Each pass through the document runs checkSentence on a new thread created
- * from this Runnable.
+ * Correction window. Each pass through the document runs checkSentence on new threads created
+ * from this Runnable: one per user action and one per sentence without errors.
  */
 public class Iface extends JFrame implements Runnable {
 
@@ -133,8 +133,8 @@ public class Iface extends JFrame implements Runnable {
     }
 
     /**
-     * Walks sentences recursively until an error needs the user, the text ends, or flagEndThread
-     * is set.
+     * Walks sentences until an error needs the user, the text ends, or flagEndThread is set. A
+     * sentence without errors goes on in a new thread, so the stack does not grow with each one.
      */
     private void checkSentence() {
         if (!flagEndThread) {
@@ -169,7 +169,7 @@ public class Iface extends JFrame implements Runnable {
                 // Whitespace-only sentences are skipped without calling the engine.
                 if ("".equals(nextSentence.trim())) {
                     currentSentence = "";
-                    checkSentence();
+                    beginCorrection();
                     return;
                 }
 
@@ -181,7 +181,7 @@ public class Iface extends JFrame implements Runnable {
                     } else {
                         countTimes = 0;
                         currentSentence = "";
-                        checkSentence();
+                        beginCorrection();
                     }
                 } catch (Exception e) {
                     System.out.println("response = " + nextSentence);

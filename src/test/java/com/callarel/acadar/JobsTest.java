@@ -185,6 +185,14 @@ public class JobsTest {
         assertTrue(text("txtMotivacion").contains("kome"));
     }
 
+    @Test
+    public void startGoesThroughLongTextWithoutErrors() throws Exception {
+        open(" ,".repeat(30000) + " El perro kome.");
+        click("btoStart");
+        answer("S\u00ed");
+        waitError("kome");
+    }
+
     static boolean engineListening() {
         try (Socket s = new Socket("localhost", 3551)) {
             return true;
