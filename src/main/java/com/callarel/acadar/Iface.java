@@ -534,13 +534,17 @@ public class Iface extends JFrame implements Runnable {
     }
 
     /**
-     * An exception ends this pass after its stack trace is printed. No dialog is shown.
+     * An exception stops this pass after its stack trace is printed. No dialog is shown: the
+     * engine is restarted and Continue resumes the pass where it stopped.
      */
     public void run() {
         try {
             checkSentence();
         } catch (final Exception e) {
             e.printStackTrace();
+            XeCore.restartService();
+            barProgress.setIndeterminate(false);
+            btoContinue.setEnabled(true);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.callarel.acadar.utilities.TextProcessor;
+import com.callarel.acadar.utilities.XeCore;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.bridge.UnoUrlResolver;
 import com.sun.star.comp.helper.Bootstrap;
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
@@ -252,6 +254,18 @@ public class JobsTest {
         click("btoIgnore");
         waitError("kasa");
         assertEquals("El perro kome en la kasa. Todo est\u00e1 bien.", documentText());
+    }
+
+    @Test
+    public void engineFailingOnRecheckLetsUserContinue() throws Exception {
+        startReachesFirstError();
+        XeCore.kill();
+        click("btoIgnore");
+        AbstractButton resume = field("btoContinue");
+        waitUntil(resume::isEnabled);
+        assertFalse(this.<JProgressBar>field("barProgress").isIndeterminate());
+        click("btoContinue");
+        waitError("kasa");
     }
 
     @Test
