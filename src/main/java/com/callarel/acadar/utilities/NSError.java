@@ -161,9 +161,12 @@ public class NSError {
             {
                 canCorrect = true;
 
-                // If the error text occurs only before previousSelectionStart, indexOf yields -1
-                // and selectionEnd becomes length - 1.
+                // If the error text occurs only before previousSelectionStart, that occurrence is
+                // selected.
                 selectionStart = originalSentence.indexOf(stringError, previousSelectionStart);
+                if (selectionStart == -1) {
+                    selectionStart = originalSentence.indexOf(stringError);
+                }
                 selectionEnd = selectionStart+stringError.length();
             }
             else {

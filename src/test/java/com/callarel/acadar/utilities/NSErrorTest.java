@@ -24,6 +24,14 @@ public class NSErrorTest {
     }
 
     @Test
+    public void errorBeforePreviousErrorIsSelected() {
+        NSError error = new NSError("la kasa es roja",
+                "SPELL|<RESULT><ERROR>kasa</ERROR><SUGGEST>casa</SUGGEST></RESULT>", 9);
+        assertEquals(3, error.getSelectionStart());
+        assertEquals("la casa es roja", error.getNewSentence("casa", error.getSelectionStart(), error.getSelectionEnd()));
+    }
+
+    @Test
     public void replaceOverridesErrorText() {
         NSError error = new NSError("la kasa roja",
                 "SPELL|<RESULT><ERROR>kasa roja</ERROR><REPLACE>kasa</REPLACE><SUGGEST>casa</SUGGEST></RESULT>", 0);
