@@ -175,7 +175,8 @@ public class TextProcessor {
 
     public void goToNextSentence()
     {
-        xSentenceCursor.gotoNextSentence(false);
+        // A failed move ends the sentences of this paragraph, so the walk goes on to the next one.
+        moreSentencesOO = xSentenceCursor.gotoNextSentence(false);
     }
 
     public void goToStart()
