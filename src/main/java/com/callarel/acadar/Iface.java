@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.regex.Pattern;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -230,18 +231,20 @@ public class Iface extends JFrame implements Runnable {
         error = new NSError(originalSentence, response, previousErrorSelectionStart);
 
         previousErrorSelectionStart = error.getSelectionStart() + 1;
-        /** Si el error está entre los ignorados seguimos analizando el texto */
+        /** Sustituimos la palabra errónea para que XEngine no vuelva a
+         * detectarla al revisar de nuevo la oración. Only whole words are replaced, not the same
+         * letters inside another word. */
+        currentSentence = currentSentence.replaceAll("(?U)\\b" + Pattern.quote(error.getStringError()) + "\\b", PALABRA_CORRECTA);
+
+        /** Si el error está entre los ignorados seguimos analizando el texto, empezando por el
+         * resto de esta oración */
         for (Object sen : ignoredErrors) {
             if (error.getStringError().equals((String) sen)) {
-                currentSentence = "";
+                accionUsuario = true;
                 checkSentence();
                 return;
             }
         }
-
-        /** Sustituimos la palabra errónea para que XEngine no vuelva a
-         * detectarla al revisar de nuevo la oración */
-        currentSentence = currentSentence.replace(error.getStringError(), PALABRA_CORRECTA);
 
         /** Si el error es corregible activamos los botones */
         if (error.canCorrect()) {

@@ -269,12 +269,25 @@ public class JobsTest {
     }
 
     @Test
+    public void ignoreKeepsWordsThatHoldTheError() throws Exception {
+        open("El perr y el perrro.");
+        click("btoStart");
+        answer("S\u00ed");
+        waitError("perr");
+        click("btoIgnore");
+        waitError("perrro");
+    }
+
+    @Test
     public void ignoreAllSkipsRestOfPass() throws Exception {
-        open("La kasa es bonita. Otra kasa.");
+        open("La kasa es bonita. Otra kasa kome.");
         click("btoStart");
         answer("S\u00ed");
         waitError("kasa");
         click("btoIgnoreAll");
+        // The rest of a sentence with an ignored error is still checked.
+        waitError("kome");
+        click("btoIgnore");
         answer("S\u00ed");
         // The restart cleared the list, so the first one stops the pass again.
         waitError("kasa");
