@@ -40,9 +40,10 @@ class Handler(socketserver.BaseRequestHandler):
         if action == "CHECK":
             answer = "CHECK|ERROR" if unknown else "CHECK|OK"
         else:
-            # Iface needs at least one suggestion, so the first word that has some is reported.
+            # Iface corrects only a word with suggestions, so the first that has some is reported,
+            # else the first unknown word.
             answer = "SPELL|<RESULT>"
-            reported = [word for word in unknown if word[1]]
+            reported = [word for word in unknown if word[1]] or unknown
             if reported:
                 word, suggestions = reported[0]
                 answer += "<ERROR>%s</ERROR>" % escape(word)

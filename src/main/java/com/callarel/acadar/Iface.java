@@ -49,7 +49,7 @@ public class Iface extends JFrame implements Runnable {
      * Static, so it is shared by every window. The constructor clears it, and exitAcadar sets it,
      * which makes checkSentence return at once.
      */
-    public static boolean flagEndThread = false;
+    public static volatile boolean flagEndThread = false;
     /**
      * Consecutive failed engine calls. Any answer from the engine resets it to 0.
      */
@@ -250,8 +250,7 @@ public class Iface extends JFrame implements Runnable {
         if (error.canCorrect()) {
             barProgress.setIndeterminate(false);
             lstSuggestion.setListData(error.getSuggestions());
-            // A correctable error is relied on to carry at least one suggestion. An empty array
-            // would throw here.
+            // A correctable error carries at least one suggestion.
             txtSubstitute.setText(error.getSuggestions()[0]);
             txtMotivacion.setText(error.getMotivacion());
             if (!chkAutoCorrect.isSelected()) {

@@ -97,9 +97,11 @@ public class EngineConnector {
 
             // sin respuesta tras agotar los intentos
             if (!stopped) {
+                closeSocket();
                 return null;
             }
         } catch (Exception e) {
+            closeSocket();
             return null;
         }
 

@@ -156,7 +156,7 @@ public class NSError {
         // in the catch and leaves canCorrect false.
         try {
             if (!this.stringError.equals("")
-                && !this.suggestions.equals("")
+                && this.suggestions.length > 0
                 && originalSentence.contains(stringError))
             {
                 canCorrect = true;

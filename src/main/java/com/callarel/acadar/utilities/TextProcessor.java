@@ -164,9 +164,15 @@ public class TextProcessor {
 
     public void rewriteSentence(String originalSentence, String sentence)
     {
-        // String.replace changes every occurrence of the fragment in the stored sentence. The
-        // whole sentence is then written back over the cursor range and reselected.
-        textSentence = textSentence.replace(originalSentence, sentence);
+        // Only the fragment last returned is changed: each fragment ends with one separator, so it
+        // starts after the fragments before it and their separators. The whole sentence is then
+        // written back over the cursor range and reselected.
+        int start = 0;
+        for (int i = 0; i < sentenceIndex - 1; i++) {
+            start += sentences[i].length() + 1;
+        }
+        textSentence = textSentence.substring(0, start) + sentence + textSentence.substring(start + originalSentence.length());
+        sentences[sentenceIndex - 1] = sentence;
         xSentenceCursor.setString(textSentence);
 
         xTextViewCursor.gotoRange(xSentenceCursor.getStart(), false);
