@@ -232,8 +232,8 @@ public class Iface extends JFrame implements Runnable {
 
         previousErrorSelectionStart = error.getSelectionStart() + 1;
         /** Sustituimos la palabra errónea para que XEngine no vuelva a
-         * detectarla al revisar de nuevo la oración. Only whole words are replaced, not the same
-         * letters inside another word. */
+         * detectarla al revisar de nuevo la oración. Solo se sustituyen palabras enteras, no las
+         * mismas letras dentro de otra palabra. */
         currentSentence = currentSentence.replaceAll("(?U)\\b" + Pattern.quote(error.getStringError()) + "\\b", PALABRA_CORRECTA);
 
         /** Si el error está entre los ignorados seguimos analizando el texto, empezando por el
