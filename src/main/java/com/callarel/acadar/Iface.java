@@ -239,7 +239,7 @@ public class Iface extends JFrame implements Runnable {
         /** Si el error está entre los ignorados seguimos analizando el texto, empezando por el
          * resto de esta oración */
         for (Object sen : ignoredErrors) {
-            if (error.getStringError().equals((String) sen)) {
+            if (error.getStringError().equals(sen)) {
                 accionUsuario = true;
                 checkSentence();
                 return;

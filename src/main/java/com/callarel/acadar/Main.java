@@ -31,7 +31,7 @@ public class Main extends WeakBase implements XJobExecutor {
         if ("about".equals(action)) {
             EventQueue.invokeLater(() -> new AboutExeria(null, true).setVisible(true));
         } else if ("start".equals(action) && !ifaceOpen) {
-            final XTextDocument xTextDoc = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class,
+            final XTextDocument xTextDoc = UnoRuntime.queryInterface(XTextDocument.class,
                     Desktop.create(xContext).getCurrentComponent());
             if (xTextDoc != null) {
                 ifaceOpen = true;

@@ -50,9 +50,9 @@ public class TextProcessor {
 
     public TextProcessor(XTextDocument xTextDoc)
     {
-        xModel = (XModel) UnoRuntime.queryInterface(XModel.class, xTextDoc);
+        xModel = UnoRuntime.queryInterface(XModel.class, xTextDoc);
         xController = xModel.getCurrentController();
-        xViewCursorSupplier = (XTextViewCursorSupplier) UnoRuntime.queryInterface(XTextViewCursorSupplier.class, xController);
+        xViewCursorSupplier = UnoRuntime.queryInterface(XTextViewCursorSupplier.class, xController);
         xTextViewCursor = xViewCursorSupplier.getViewCursor();
         xDocumentText = xTextViewCursor.getText();
 
@@ -60,8 +60,8 @@ public class TextProcessor {
 
         // Both views are the same cursor object, so moving the paragraph cursor also moves the
         // sentence cursor.
-        xSentenceCursor = (XSentenceCursor) UnoRuntime.queryInterface(XSentenceCursor.class, xModelCursor);
-        xParagraphCursor = (XParagraphCursor) UnoRuntime.queryInterface(XParagraphCursor.class, xModelCursor);
+        xSentenceCursor = UnoRuntime.queryInterface(XSentenceCursor.class, xModelCursor);
+        xParagraphCursor = UnoRuntime.queryInterface(XParagraphCursor.class, xModelCursor);
 
         xParagraphCursor.gotoStartOfParagraph(false);
     }
