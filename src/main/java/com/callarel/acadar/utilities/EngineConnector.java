@@ -42,8 +42,7 @@ public class EngineConnector {
         if (RESPONSE_OK.equals(responseCheck)) {
             return "";
         } else {
-            String responseSpell = checkSpellText(text, SPELL);
-            return responseSpell;
+            return checkSpellText(text, SPELL);
         }
     }
 

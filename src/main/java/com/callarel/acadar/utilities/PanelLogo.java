@@ -13,7 +13,6 @@ public class PanelLogo extends JPanel {
     public PanelLogo(Image img)
     {
         this.img = img;
-        Dimension size = new Dimension(img.getWidth(null), img.getHeight(null));
         // Null layout. The panel holds no managed children and only paints the image.
         this.setLayout(null);
     }
