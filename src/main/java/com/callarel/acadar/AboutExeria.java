@@ -59,11 +59,11 @@ public class AboutExeria extends JDialog {
         getContentPane ().setLayout (layout);
         layout.setHorizontalGroup (
                 layout.createParallelGroup (GroupLayout.LEADING)
-                .add (GroupLayout.TRAILING, jPanel1, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                .add (GroupLayout.TRAILING, jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
         layout.setVerticalGroup (
                 layout.createParallelGroup (GroupLayout.LEADING)
-                .add (GroupLayout.TRAILING, jPanel1, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                .add (GroupLayout.TRAILING, jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
         getAccessibleContext ().setAccessibleName (bundle.getString ("dlgTitle.text"));
         // The dialog is not resizable, so pack fixes its size from the label's preferred 645 by

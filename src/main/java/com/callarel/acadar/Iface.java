@@ -319,7 +319,7 @@ public class Iface extends JFrame implements Runnable {
         ResourceBundle bundle = ResourceBundle.getBundle("com/callarel/acadar/resources/acadar");
         setTitle(bundle.getString("frmTitle.text"));
         setAlwaysOnTop(true);
-        setBackground(new java.awt.Color(255, 255, 255));
+        setBackground(java.awt.Color.white);
         setIconImage(new ImageIcon(this.getClass().getResource("/com/callarel/acadar/img/logo32.png")).getImage());
         setResizable(false);
         addWindowListener(new java.awt.event.WindowAdapter() {
@@ -330,7 +330,7 @@ public class Iface extends JFrame implements Runnable {
             }
         });
 
-        jPanel1.setBackground(new java.awt.Color(255, 255, 255));
+        jPanel1.setBackground(java.awt.Color.white);
 
         lstSuggestion.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // The list is still empty here, so this selects nothing.
@@ -344,7 +344,7 @@ public class Iface extends JFrame implements Runnable {
         jScrollPane1.setViewportView(lstSuggestion);
 
         txtCurrentSentence.setEditable(false);
-        txtCurrentSentence.setFont(new java.awt.Font("Tahoma", 1, 11));
+        txtCurrentSentence.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
         txtCurrentSentence.setSelectionColor(new java.awt.Color(245, 104, 132));
 
         btoReplace.setText(bundle.getString("btoReplace.text"));
@@ -384,7 +384,7 @@ public class Iface extends JFrame implements Runnable {
             }
         });
 
-        chkAutoCorrect.setBackground(new java.awt.Color(255, 255, 255));
+        chkAutoCorrect.setBackground(java.awt.Color.white);
         chkAutoCorrect.setText(bundle.getString("chkAutoCorrect.text"));
         chkAutoCorrect.addActionListener(new java.awt.event.ActionListener() {
 
@@ -418,7 +418,7 @@ public class Iface extends JFrame implements Runnable {
         });
 
         txtMotivacion.setColumns(20);
-        txtMotivacion.setFont(new java.awt.Font("Tahoma", 0, 11));
+        txtMotivacion.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
         txtMotivacion.setLineWrap(true);
         txtMotivacion.setRows(5);
         txtMotivacion.setWrapStyleWord(true);
@@ -430,7 +430,7 @@ public class Iface extends JFrame implements Runnable {
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
         jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, barProgress, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE).add(jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().add(jLabel5).add(241, 241, 241)).add(jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jScrollPane1, GroupLayout.DEFAULT_SIZE, 337, Short.MAX_VALUE).add(txtCurrentSentence).add(txtSubstitute).add(jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jLabel3).add(jLabel1)).add(0, 0, Short.MAX_VALUE))).addPreferredGap(LayoutStyle.RELATED))).add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING, false).add(btoContinue, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(btoIgnoreAll, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(btoIgnore, GroupLayout.DEFAULT_SIZE, 107, Short.MAX_VALUE).add(btoStart, GroupLayout.DEFAULT_SIZE, 107, Short.MAX_VALUE).add(btoReplace, GroupLayout.DEFAULT_SIZE, 107, Short.MAX_VALUE).add(btoReplaceNStop, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).add(4, 4, 4)).add(jScrollPane2).add(jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(chkAutoCorrect).add(jLabel2, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)).add(0, 0, Short.MAX_VALUE))).addContainerGap()));
+                jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, barProgress, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().add(jLabel5).add(241, 241, 241)).add(jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jScrollPane1, GroupLayout.DEFAULT_SIZE, 337, Short.MAX_VALUE).add(txtCurrentSentence).add(txtSubstitute).add(jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jLabel3).add(jLabel1)).add(0, 0, Short.MAX_VALUE))).addPreferredGap(LayoutStyle.RELATED))).add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING, false).add(btoContinue, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(btoIgnoreAll, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(btoIgnore, GroupLayout.DEFAULT_SIZE, 107, Short.MAX_VALUE).add(btoStart, GroupLayout.DEFAULT_SIZE, 107, Short.MAX_VALUE).add(btoReplace, GroupLayout.DEFAULT_SIZE, 107, Short.MAX_VALUE).add(btoReplaceNStop, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).add(4, 4, 4)).add(jScrollPane2).add(jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(chkAutoCorrect).add(jLabel2, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)).add(0, 0, Short.MAX_VALUE))).addContainerGap()));
         // Gives these five buttons the same width. btoContinue is sized on its own.
         jPanel1Layout.linkSize(new Component[] {btoIgnore, btoIgnoreAll, btoReplace, btoReplaceNStop, btoStart}, GroupLayout.HORIZONTAL);
 

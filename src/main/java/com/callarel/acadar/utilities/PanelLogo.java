@@ -18,7 +18,7 @@ public class PanelLogo extends JPanel {
     }
 
     private void initComponents() {
-        this.setBackground(new java.awt.Color(255, 255, 255));
+        this.setBackground(java.awt.Color.white);
         this.setMinimumSize(new Dimension(15, 22));
         this.setPreferredSize(new Dimension(15, 22));
 
