@@ -238,8 +238,8 @@ public class Iface extends JFrame implements Runnable {
 
         /** Si el error está entre los ignorados seguimos analizando el texto, empezando por el
          * resto de esta oración */
-        for (Object sen : ignoredErrors) {
-            if (error.getStringError().equals(sen)) {
+        for (Object ignoredError : ignoredErrors) {
+            if (error.getStringError().equals(ignoredError)) {
                 accionUsuario = true;
                 checkSentence();
                 return;

@@ -22,7 +22,7 @@ public class EngineConnector {
     private static final String RESPONSE_OK = "CHECK|OK";
     private static final String LOCAL_SERVER_IP = "localhost";
     private static final int PORT_NUMBER = 3551;
-    private static Socket smtpSocket = null;
+    private static Socket socket = null;
     private static DataOutputStream out = null;
     private static BufferedReader in = null;
     private static String strResponse = null;
@@ -117,7 +117,7 @@ public class EngineConnector {
     {
         // Cerramos la conexión
         try {
-            smtpSocket.close();
+            socket.close();
         } catch (Exception ex) {
             System.out.println("ex socket = " + ex);
         }
@@ -143,9 +143,9 @@ public class EngineConnector {
     private static void openSocket()
     {
         try {
-            smtpSocket = new Socket(LOCAL_SERVER_IP, PORT_NUMBER);
-            out = new DataOutputStream(smtpSocket.getOutputStream());
-            in = new BufferedReader(new InputStreamReader(smtpSocket.getInputStream(), CODIFICATION_UTF));
+            socket = new Socket(LOCAL_SERVER_IP, PORT_NUMBER);
+            out = new DataOutputStream(socket.getOutputStream());
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), CODIFICATION_UTF));
         } catch (Exception e) {
             // Two attempts in total, 100 ms apart. After the last failure it returns without a
             // connected socket, the write in checkSpellText throws, and that call returns null.
